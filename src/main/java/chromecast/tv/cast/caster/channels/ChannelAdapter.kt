@@ -1,0 +1,156 @@
+package chromecast.tv.cast.caster.channels
+
+import android.os.AsyncTask
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import chromecast.tv.cast.caster.Database
+import chromecast.tv.cast.caster.R
+import com.bumptech.glide.Glide
+import com.connectsdk.core.Util
+
+/**
+ * Lists channels. bookmarks holds every loaded channel. contactListFiltered is what the list
+ * shows, and the title filter narrows it.
+ */
+class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
+    Filterable {
+    /**
+     * getItemCount and onBindViewHolder read only this list. After an empty filter query it is the
+     * same list object as bookmarks.
+     */
+    var contactListFiltered: MutableList<Channel> = mutableListOf()
+    var bookmarks: MutableList<Channel> = mutableListOf()
+    /**
+     * Must be set before the first bind, because Glide and the row click both use it.
+     */
+    lateinit var activity: ChannelActivity
+    /**
+     * Reads every channel row on a background thread and appends it to both lists there. Each
+     * change notice is posted to the UI thread.
+     */
+    fun processGetDataAndPublishOnView2() {
+        AsyncTask.execute {
+            val db = Database.db
+            val items = db?.channelDao()?.getAll2()
+            var i = 0
+            items?.forEach {
+                val oldSize = bookmarks.size
+                bookmarks.add(it)
+                contactListFiltered.add(it)
+                try {
+                    Util.runOnUI {
+                        notifyItemInserted(bookmarks.indexOf(it))
+                        notifyItemRangeRemoved(0, oldSize)
+                        i++
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    /**
+     * Notifies at once, on the caller's thread. indexOf returns the first equal entry, so a
+     * duplicate channel reports the earlier position.
+     */
+    fun processAddItemDirectly(channel: Channel) {
+        bookmarks.add(channel)
+        contactListFiltered.add(channel)
+        notifyItemInserted(contactListFiltered.indexOf(channel))
+    }
+
+    class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.view_channels_adapter, parent, false)
+        )
+    }
+
+    override fun getItemCount(): Int {
+        return contactListFiltered.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as ViewHolder
+        val item = contactListFiltered[position]
+        holder.view.findViewById<TextView>(R.id.title).apply {
+            text = item.title
+        }
+        holder.view.findViewById<TextView>(R.id.address).apply {
+            text = item.address
+        }
+        holder.view.findViewById<TextView>(R.id.extra_info).apply {
+            text = item.info
+        }/*glide*/
+
+        // With an empty thumbnail Glide is skipped, and the image view keeps what it showed
+        // before.
+        if (item.thumnail != "")
+            Glide.with(activity)
+                .load(item.thumnail)
+                .placeholder(R.drawable.videothum)
+                .into(holder.view.findViewById(R.id.videothumb))
+        holder.view.setOnClickListener {
+            activity.startDownloadAnsStreaming(item)
+        }
+
+    }
+
+    fun clearList() {
+        bookmarks.clear()
+        notifyDataSetChanged()
+    }
+
+    override fun getFilter(): Filter {
+        return object : Filter() {
+            override fun performFiltering(charSequence: CharSequence): FilterResults {
+                val charString = charSequence.toString()
+                // An empty query restores the full list by sharing the bookmarks object itself,
+                // not a copy.
+                contactListFiltered = if (charString.isEmpty()) {
+                    bookmarks!!
+                } else {
+                    val contactListFiltered: MutableList<Channel> = ArrayList()
+                    for (row in bookmarks!!) {
+                        // Matches a case-insensitive substring of the title. A null title throws
+                        // here.
+                        if (row.title!!.toLowerCase().contains(charString.toLowerCase())) {
+                            contactListFiltered.add(row)
+                        }
+                    }
+                    contactListFiltered
+                }
+                val filterResults = FilterResults()
+                filterResults.values = contactListFiltered
+                return filterResults
+            }
+
+            override fun publishResults(
+                charSequence: CharSequence,
+                filterResults: FilterResults
+            ) {
+                if (filterResults.values != null) {
+                    // values is the list built in performFiltering, so this is the list the rows
+                    // are drawn from.
+                    contactListFiltered = filterResults.values as ArrayList<Channel>
+                }
+                notifyDataSetChanged()
+            }
+        }
+    }
+    /**
+     * Loading starts in the constructor, before activity can have been set.
+     */
+    init {
+        processGetDataAndPublishOnView2()
+    }
+
+}

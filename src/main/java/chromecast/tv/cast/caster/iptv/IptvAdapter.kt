@@ -1,0 +1,120 @@
+package chromecast.tv.cast.caster.iptv
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.AsyncTask
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import chromecast.tv.cast.caster.R
+import chromecast.tv.cast.caster.bookmarks.IptvActivity
+import chromecast.tv.cast.caster.Database
+
+import com.bumptech.glide.Glide
+import com.connectsdk.core.Util
+
+import java.net.URL
+
+class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var bookmarks: MutableList<Iptv> = mutableListOf()
+    /**
+     * Must be set before any row is bound: it is used for Glide loads, dialogs and clicks.
+     */
+    lateinit var activity: IptvActivity
+
+    /**
+     * Loading starts as soon as the adapter is built.
+     */
+    init {processingGetDataFromDbAndPublishOnView()}
+
+    fun processingGetDataFromDbAndPublishOnView() {
+        // Room queries run on a background thread here; list notifications are posted back to the
+        // UI thread.
+        AsyncTask.execute {
+            val dao: IptvDao? = Database.db?.iptvDao()
+            // With no open database, nothing is loaded and the list stays empty.
+            val ts: List<Iptv>? = if (Database.db != null && dao != null) {dao.getAll()} else null
+            var i = 0
+            if (ts != null) {
+                for (t in ts) {
+                    val t2: List<Iptv> = bookmarks
+                    val size = t2.size
+                    bookmarks.add(t)
+                    try {
+                        Util.runOnUI(Runnable {
+                            notifyItemInserted(bookmarks.indexOf(t))
+                            notifyItemRangeRemoved(0, size)
+                            i += 1
+                        })
+                    } catch (e2: Exception) {e2.printStackTrace()}
+                }
+            }
+        }
+    }
+
+    class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val  view = LayoutInflater.from(parent.context).inflate(R.layout.view_sites_adapter, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return bookmarks.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = holder as ViewHolder
+        val bookmark = bookmarks[position]
+        val title: TextView = viewHolder.view.findViewById(R.id.title)
+        title.text = bookmark.title
+
+        val address: TextView = viewHolder.view.findViewById(R.id.address)
+        address.text = bookmark.address
+
+        val extraInfo: TextView = viewHolder.view.findViewById(R.id.extra_info)
+        extraInfo.text = bookmark.info
+
+        // An empty address skips the favicon. Any other address must parse as a URL, or URL()
+        // throws.
+        if (bookmark.address != "") {
+            val host: String = URL(bookmark.address).host
+            Glide.with(activity)
+                .load("https://" + host + "/favicon.ico")
+                .placeholder(R.drawable.ic_public_black_24dp)
+                .into(viewHolder.view.findViewById<View>(R.id.favicon) as ImageView)
+        }
+
+        viewHolder.view.setOnClickListener { activity.startChanelActivity(bookmark.address) }
+
+        val removeButton: ImageView = viewHolder.view.findViewById(R.id.remove)
+        removeButton.setOnClickListener {
+            val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
+            builder.setTitle("Remove Bookmark?")
+            builder.setPositiveButton("Yes", DialogInterface.OnClickListener {
+                    dialog: DialogInterface?, which: Int ->
+                val removePosition = viewHolder.adapterPosition
+                // The delete runs off the main thread. The list and view update at once without
+                // waiting for it.
+                AsyncTask.execute {
+                    val dao: IptvDao? = Database.db?.iptvDao()
+
+                    if (Database.db != null && dao != null) {
+                        dao.delete(bookmark)}
+                }
+                bookmarks.removeAt(removePosition)
+                notifyItemRemoved(removePosition)
+            })
+            builder.setNegativeButton("No", DialogInterface.OnClickListener {
+                    dialog, which ->  // do nothing
+            })
+            val dialog: AlertDialog = builder.create()
+            dialog.show()
+        }
+    }
+}
