@@ -1,9 +1,9 @@
 package chromecast.tv.cast.caster
 
 import android.widget.ImageView
-import chromecast.tv.cast.caster.album.AlbumFile
-import chromecast.tv.cast.caster.album.AlbumLoader
 import com.bumptech.glide.Glide
+import com.yanzhenjie.album.AlbumFile
+import com.yanzhenjie.album.AlbumLoader
 
 class MediaLoader : AlbumLoader {
     override fun load(imageView: ImageView?, albumFile: AlbumFile?) {

@@ -26,8 +26,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import butterknife.OnClick
 
 import chromecast.tv.cast.caster.adblock.Adblocker
-import chromecast.tv.cast.caster.album.Album
-import chromecast.tv.cast.caster.album.AlbumConfig
 import chromecast.tv.cast.caster.bookmarks.Bookmark
 import chromecast.tv.cast.caster.bookmarks.BookmarkActivity
 import chromecast.tv.cast.caster.history.HistoryActivity
@@ -39,6 +37,8 @@ import chromecast.tv.cast.caster.ui.BaseActivity
 import chromecast.tv.cast.sdk.CastManager
 
 import com.google.android.gms.ads.AdView
+import com.yanzhenjie.album.Album
+import com.yanzhenjie.album.AlbumConfig
 
 class TabActivity : BaseActivity() {
 
@@ -394,6 +394,11 @@ class TabActivity : BaseActivity() {
             R.id.tab_list_button -> {
                 val intent = Intent(this, MediaActivity::class.java)
                 startActivity(intent)
+                return true
+            }
+
+            R.id.nav_update_premium -> {
+                showPremium()
                 return true
             }
 

@@ -53,6 +53,7 @@ class WebView @JvmOverloads constructor(
         // init web chrome client
         webChromeClient = WebChromeClient()
         initSettings()
+        addJavascriptInterface(VideoFinder(this), VideoFinder.NAME)
 
         // Without the storage permission only the request is made; that download is not enqueued,
         // so the user must start it again.
@@ -156,7 +157,6 @@ class WebView @JvmOverloads constructor(
         webSettings.setSupportMultipleWindows(false)
         webSettings.loadWithOverviewMode = true
         webSettings.setSupportZoom(true)
-        webSettings.setAppCacheEnabled(false)
         webSettings.displayZoomControls = false
         webSettings.javaScriptCanOpenWindowsAutomatically = false
         settings.databaseEnabled=true

@@ -144,14 +144,14 @@ class PremiumActivity : BaseActivity() {
     }
 
     override fun updatePermanancePrice(price: String) {
-        findViewById<Button>(R.id.lifeTime).text = permanancePlanTitle
+        findViewById<Button>(R.id.lifeTime).text = getPermanancePlanTitle()
     }
 
     override fun updatePremiumPlanSelected(premiumFavorPlan: String) {}
     override fun updateSubscriptionPrice(price: String) {
-        findViewById<Button>(R.id.monthly).text = monthlyPlanTitle
-        findViewById<Button>(R.id.lifeTime).text = permanancePlanTitle
-        findViewById<TextView>(R.id.thenPriceText).text = monthlyPlanTitleHidePrice
+        findViewById<Button>(R.id.monthly).text = getMonthlyPlanTitle()
+        findViewById<Button>(R.id.lifeTime).text = getPermanancePlanTitle()
+        findViewById<TextView>(R.id.thenPriceText).text = getMonthlyPlanTitleHidePrice()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -71,7 +71,7 @@ class ChannelActivity : BaseActivity() {
         val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
         LinearLayoutManager(this).setAutoMeasureEnabled(false)
         viewAdapter = ChannelAdapter(address)
-        viewAdapter.setActivity(this@ChannelActivity)
+        viewAdapter.activity = this@ChannelActivity
         val recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
         recyclerView.layoutManager = mLayoutManager
         setUpAdsBannerView(findViewById(R.id.adView))
@@ -274,7 +274,7 @@ class ChannelActivity : BaseActivity() {
         val searchView = searchItem?.actionView as? SearchView
         searchView?.let {
             it.queryHint = Html.fromHtml("<font color = #F9A26D>Search channel...</font>")
-            it.isIconifiedByDefault = false
+            it.setIconifiedByDefault(false)
             it.setOnQueryTextListener(object :
                 androidx.appcompat.widget.SearchView.OnQueryTextListener {
                 // Submitting and typing both filter the adapter, so results follow every
@@ -327,8 +327,8 @@ class ChannelActivity : BaseActivity() {
         Log.d("chanel.address", chanel.address)
         // The count is raised before the check, so with a trial limit of 3 the fourth cast shows
         // the premium screen. Blocked attempts still raise the count.
-        setCountCast(getCountCast() + 1)
-        if (getCountCast() > getTotalTrial() && getEnablePremium() && (!isPremiumUser())) {
+        countCast = countCast + 1
+        if (countCast > totalTrial && enablePremium && (!isPremiumUser())) {
             showPremium()
             return
         } else {

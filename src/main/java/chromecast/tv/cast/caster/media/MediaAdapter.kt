@@ -81,11 +81,11 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if (manager.isConnected) {
                     // The count rises on every tap while connected, even when the premium screen
                     // is shown instead.
-                    activity.setCountCast(activity.getCountCast() + 1)
+                    activity.countCast = activity.countCast + 1
 
                     // With a trial total of 3, taps one to three cast and the fourth shows
                     // premium, if premium is enabled and the user lacks it.
-                    if (activity.getCountCast() > activity.getTotalTrial() && activity.getEnablePremium() && !activity.isPremiumUser) {
+                    if (activity.countCast > activity.totalTrial && activity.enablePremium && !activity.isPremiumUser()) {
                         activity.showPremium()
                     } else {
                         val manager = CastManager.getInstance()

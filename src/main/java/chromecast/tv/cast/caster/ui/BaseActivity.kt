@@ -137,7 +137,7 @@ open class BaseActivity : BaseAdmobActivity() {
         // so offline or premium users keep it set for a later launch.
         if (SharedPreferenceUtils(this).getBoolean("isLaunchingTimeIAP", false)) {
             Handler(Looper.getMainLooper()).postDelayed({
-                if (showIAPAfterLaunch && enablePremium && checkNetwork() && !isPremiumUser) {
+                if (showIAPAfterLaunch && enablePremium && checkNetwork() && !isPremiumUser()) {
                     showPremium()
                     SharedPreferenceUtils(this).putBoolean("isLaunchingTimeIAP", false)
                 }
@@ -160,7 +160,7 @@ open class BaseActivity : BaseAdmobActivity() {
             Handler(Looper.getMainLooper()).postDelayed({
 
                 // The premium offer takes precedence over the rating prompt
-                if (showIAPAfterLaunch && enablePremium && checkNetwork() && !isPremiumUser) {
+                if (showIAPAfterLaunch && enablePremium && checkNetwork() && !isPremiumUser()) {
                     return@postDelayed
                 }
 

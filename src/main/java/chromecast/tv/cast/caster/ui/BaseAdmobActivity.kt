@@ -32,13 +32,13 @@ open class BaseAdmobActivity : BaseIAPActivity() {
     }
 
     /**
-     * Repeating gate: every getAdsFullScreenCounter() seconds it re-arms
+     * Repeating gate: every adsFullScreenCounter seconds it re-arms
      * canShowAdsFullScreenCounter and restarts itself. The flag is re-enabled at each expiry, not
      * a fixed time after the last show. Built as a property, so the duration is read before
      * onCreate runs.
      */
     var coundownAdsFullScreen: CountDownTimer = object : CountDownTimer(
-        1000L * getAdsFullScreenCounter(),
+        1000L * adsFullScreenCounter,
         1000
     ) {
         override fun onFinish() {
@@ -100,7 +100,7 @@ open class BaseAdmobActivity : BaseIAPActivity() {
 
         // Check can show ads or not!
 
-        if (isPremiumUser) {
+        if (isPremiumUser()) {
             return true
         }else{
             if (mInterstitialAd.isLoaded && canShowAdsFullScreenCounter && showAds) {
@@ -127,7 +127,7 @@ open class BaseAdmobActivity : BaseIAPActivity() {
      * and showAds is on. Otherwise mAdView is null and the safe calls below skip loading.
      */
     fun setUpAdsBannerView(adView: AdView) {
-        if (isPremiumUser) {
+        if (isPremiumUser()) {
             this.mAdView = null
             adView.visibility = View.GONE
         } else {

@@ -174,64 +174,64 @@ open class BaseIAPActivity : BaseFirebaseDBActivity(), PurchasesUpdatedListener 
     }
 
     fun getFavoritePlanTitleSelected() : String {
-        if (getPremiumFavorPlan().equals("monthly_hide_price", true)) {
+        if (premiumFavorPlan.equals("monthly_hide_price", true)) {
             return getMonthlyPlanTitle()
         }
-        else if (getPremiumFavorPlan().equals("monthly", true)) {
+        else if (premiumFavorPlan.equals("monthly", true)) {
             return getQuaterlyPlanTitle()
         }
-        else if (getPremiumFavorPlan().equals("permanance", true)) {
+        else if (premiumFavorPlan.equals("permanance", true)) {
             return getPermanancePlanTitle()
         }
         return getWeeklyPlanTitle()
     }
 
     fun getWeeklyPlanTitle() : String {
-        if (getWeeklyPremiumFormatText().contains("%s"))
-            return String.format(getWeeklyPremiumFormatText(), weeklyPrice)
-        return getWeeklyPremiumFormatText()
+        if (weeklyPremiumFormatText.contains("%s"))
+            return String.format(weeklyPremiumFormatText, weeklyPrice)
+        return weeklyPremiumFormatText
     }
 
     fun getPermanancePlanTitle() : String {
-        if (getPermananceFormatText().contains("%s"))
-            return String.format(getPermananceFormatText(), permanencePrice)
-        return getPermananceFormatText()
+        if (permananceFormatText.contains("%s"))
+            return String.format(permananceFormatText, permanencePrice)
+        return permananceFormatText
     }
 
     fun getQuaterlyPlanTitle() : String {
-        if (getQuarterlyPremiumFormatText().contains("%s"))
-            return String.format(getQuarterlyPremiumFormatText(), quarterlyPrice)
-        return getQuarterlyPremiumFormatText()
+        if (quarterlyPremiumFormatText.contains("%s"))
+            return String.format(quarterlyPremiumFormatText, quarterlyPrice)
+        return quarterlyPremiumFormatText
     }
 
     fun getMonthlyPlanTitle() : String {
-        if (getMonthlyPremiumFormatText().contains("%s"))
-            return String.format(getMonthlyPremiumFormatText(), monthlyPrice)
-        return getMonthlyPremiumFormatText()
+        if (monthlyPremiumFormatText.contains("%s"))
+            return String.format(monthlyPremiumFormatText, monthlyPrice)
+        return monthlyPremiumFormatText
     }
 
     fun getMonthlyPlanTitleHidePrice() : String {
-        if (getPremiumFavorPlan().equals("monthly")) {
-            if (getMonthlyPremiumFormatTextExtra().contains("%s"))
-                return String.format(getMonthlyPremiumFormatTextExtra(), monthlyPrice)
-            return getMonthlyPremiumFormatTextExtra()
-        } else if (getPremiumFavorPlan().equals("yearly")) {
-            if (getYearlyPremiumFormatTextExtra().contains("%s"))
-                return String.format(getYearlyPremiumFormatTextExtra(), yearlyPrice)
-            return getYearlyPremiumFormatTextExtra()
+        if (premiumFavorPlan.equals("monthly")) {
+            if (monthlyPremiumFormatTextExtra.contains("%s"))
+                return String.format(monthlyPremiumFormatTextExtra, monthlyPrice)
+            return monthlyPremiumFormatTextExtra
+        } else if (premiumFavorPlan.equals("yearly")) {
+            if (yearlyPremiumFormatTextExtra.contains("%s"))
+                return String.format(yearlyPremiumFormatTextExtra, yearlyPrice)
+            return yearlyPremiumFormatTextExtra
         }
-        if (getWeeklyPremiumFormatTextExtra().contains("%s"))
-            return String.format(getWeeklyPremiumFormatTextExtra(), weeklyPrice)
-        return getWeeklyPremiumFormatTextExtra()
+        if (weeklyPremiumFormatTextExtra.contains("%s"))
+            return String.format(weeklyPremiumFormatTextExtra, weeklyPrice)
+        return weeklyPremiumFormatTextExtra
     }
 
     fun buyPremiumFavoritePlan() {
-        if (getPremiumFavorPlan().equals("monthly", true)) {
+        if (premiumFavorPlan.equals("monthly", true)) {
             purChaseAProduct(SKU_MONTHLY)
-        } else if (getPremiumFavorPlan().equals("quarterly", true)) {
+        } else if (premiumFavorPlan.equals("quarterly", true)) {
             purChaseAProduct(SKU_YEARLY)
         }
-        else if (getPremiumFavorPlan().equals("yearly", true)) {
+        else if (premiumFavorPlan.equals("yearly", true)) {
             purChaseAProduct(SKU_PERMANANT)
         } else {
             purChaseAProduct(SKU_WEEKLY)

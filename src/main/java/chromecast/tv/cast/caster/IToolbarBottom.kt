@@ -1,0 +1,6 @@
+package chromecast.tv.cast.caster
+
+/**
+ * A delegate of the browser's bottom bar.
+ */
+interface IToolbarBottom

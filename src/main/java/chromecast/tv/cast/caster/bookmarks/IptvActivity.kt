@@ -1,0 +1,44 @@
+package chromecast.tv.cast.caster.bookmarks
+
+import android.content.Intent
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import chromecast.tv.cast.caster.Database
+import chromecast.tv.cast.caster.R
+import chromecast.tv.cast.caster.channels.ChannelActivity
+import chromecast.tv.cast.caster.iptv.Iptv
+import chromecast.tv.cast.caster.iptv.IptvAdapter
+import chromecast.tv.cast.caster.ui.BaseListActivity
+
+/**
+ * The saved IPTV playlists: a name and an m3u address each. A tap opens the playlist's channels.
+ */
+class IptvActivity : BaseListActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showList("IPTV playlists", newAdapter(), R.layout.activity_iptv)
+
+        findViewById<View>(R.id.iptv_add).setOnClickListener {
+            val name = findViewById<EditText>(R.id.iptv_name)
+            val address = findViewById<EditText>(R.id.iptv_address)
+            val iptv = Iptv(name.text.toString(), address.text.toString().trim())
+            name.text.clear()
+            address.text.clear()
+            // The list is read again once the row is stored, so it keeps the DAO's order.
+            AsyncTask.execute {
+                Database.db?.iptvDao()?.insert(iptv)
+                runOnUiThread { findViewById<RecyclerView>(R.id.recycler_view).adapter = newAdapter() }
+            }
+        }
+    }
+
+    private fun newAdapter() = IptvAdapter().also { it.activity = this }
+
+    fun startChanelActivity(address: String) {
+        startActivity(Intent(this, ChannelActivity::class.java).putExtra("address", address))
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (AdMob): shows no real ads, loads always succeed. Not the real library.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (AdMob): shows no real ads, loads always succeed. Not the real library.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {}
+
+    public void onRewardedAdFailedToLoad(int errorCode) {}
+}
