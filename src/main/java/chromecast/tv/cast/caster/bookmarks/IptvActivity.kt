@@ -5,7 +5,6 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import chromecast.tv.cast.caster.Database
 import chromecast.tv.cast.caster.R
 import chromecast.tv.cast.caster.channels.ChannelActivity
@@ -20,7 +19,8 @@ class IptvActivity : BaseListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showList("IPTV playlists", newAdapter(), R.layout.activity_iptv)
+        val adapter = IptvAdapter().also { it.activity = this }
+        showList("IPTV playlists", adapter, R.layout.activity_iptv)
 
         findViewById<View>(R.id.iptv_add).setOnClickListener {
             val name = findViewById<EditText>(R.id.iptv_name)
@@ -28,15 +28,15 @@ class IptvActivity : BaseListActivity() {
             val iptv = Iptv(name.text.toString(), address.text.toString().trim())
             name.text.clear()
             address.text.clear()
-            // The list is read again once the row is stored, so it keeps the DAO's order.
             AsyncTask.execute {
                 Database.db?.iptvDao()?.insert(iptv)
-                runOnUiThread { findViewById<RecyclerView>(R.id.recycler_view).adapter = newAdapter() }
+                runOnUiThread {
+                    adapter.bookmarks.add(iptv)
+                    adapter.notifyItemInserted(adapter.bookmarks.size - 1)
+                }
             }
         }
     }
-
-    private fun newAdapter() = IptvAdapter().also { it.activity = this }
 
     fun startChanelActivity(address: String) {
         startActivity(Intent(this, ChannelActivity::class.java).putExtra("address", address))
