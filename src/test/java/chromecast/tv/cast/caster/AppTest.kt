@@ -3,6 +3,7 @@ package chromecast.tv.cast.caster
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import chromecast.tv.cast.caster.tabs.TabInfo
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /**
@@ -40,6 +43,10 @@ abstract class AppTest {
 
     @After
     fun resetStatics() {
+        // AsyncTask.execute runs one task at a time: once this one runs, the database work is done.
+        val drained = CountDownLatch(1)
+        AsyncTask.execute { drained.countDown() }
+        drained.await(10, TimeUnit.SECONDS)
         Database.db?.close()
         Database.db = null
         TabInfo.tabs.clear()

@@ -1,10 +1,13 @@
 package chromecast.tv.cast.caster
 
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import chromecast.tv.cast.caster.bookmarks.IptvActivity
 import chromecast.tv.cast.caster.bookmarks.PremiumActivity
 import chromecast.tv.cast.caster.channels.ChannelActivity
 import com.codemybrainsout.ratingdialog.RatingDialog
+import com.codemybrainsout.ratingdialog.R as RatingR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -61,9 +64,18 @@ class HomeTest : AppTest() {
         app.getSharedPreferences("RatingDialog", 0).edit().putInt("session_count", 7).commit()
         val home = launch()
         idleFor(1000)
-        assertTrue(ShadowDialog.getLatestDialog() is RatingDialog)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val dialog = ShadowDialog.getLatestDialog() as RatingDialog
+        assertTrue(dialog.isShowing)
         assertFalse(prefs.getBoolean("isLaunchingTime", true))
         assertNull(shadowOf(home).nextStartedActivity)
+
+        // A low rating asks for feedback, which goes out as an e-mail.
+        dialog.ratingBarView.rating = 1f
+        dialog.findViewById<EditText>(RatingR.id.dialog_rating_feedback)!!.setText("Too many ads")
+        dialog.findViewById<View>(RatingR.id.dialog_rating_button_feedback_submit)!!.performClick()
+        val email = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        assertEquals("mailto:feedback@mail.example", email.dataString)
+        assertEquals("Too many ads", email.getStringExtra(Intent.EXTRA_TEXT))
     }
 }
