@@ -13,9 +13,6 @@ public class StandInTv extends ConnectableDevice implements MediaPlayer, MediaCo
     private volatile String url;
     private volatile String mimeType;
     private volatile String title;
-    private volatile String description;
-    private volatile String iconUrl;
-    private volatile boolean looping;
     private volatile boolean playing;
 
     private StandInTv() {
@@ -33,9 +30,6 @@ public class StandInTv extends ConnectableDevice implements MediaPlayer, MediaCo
         this.url = url;
         this.mimeType = mimeType;
         this.title = title;
-        this.description = description;
-        this.iconUrl = iconUrl;
-        this.looping = shouldLoop;
         this.playing = true;
     }
 
@@ -72,22 +66,10 @@ public class StandInTv extends ConnectableDevice implements MediaPlayer, MediaCo
         return title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public boolean isLooping() {
-        return looping;
-    }
-
     // Disconnects and forgets what was played (for tests).
     public void reset() {
         disconnect();
-        url = mimeType = title = description = iconUrl = null;
-        looping = playing = false;
+        url = mimeType = title = null;
+        playing = false;
     }
 }

@@ -14,18 +14,12 @@ public class DiscoveryManager {
     private static DiscoveryManager instance;
 
     private final Map<String, ConnectableDevice> devices = new LinkedHashMap<>();
-    private Context context;
-    private boolean allDeviceTypes;
     private boolean running;
-
-    private DiscoveryManager(Context context) {
-        this.context = context;
-    }
 
     // Creates the single manager on the first call; later calls keep it.
     public static synchronized void init(Context context) {
         if (instance == null) {
-            instance = new DiscoveryManager(context.getApplicationContext());
+            instance = new DiscoveryManager();
         }
     }
 
@@ -36,17 +30,8 @@ public class DiscoveryManager {
         return instance;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    // Records that every device type is wanted.
+    // Every device type is looked for already: the one TV here is the stand-in.
     public void registerDefaultDeviceTypes() {
-        allDeviceTypes = true;
-    }
-
-    public boolean isAllDeviceTypesRegistered() {
-        return allDeviceTypes;
     }
 
     // Synchronous: the only TV on this machine is the stand-in one.

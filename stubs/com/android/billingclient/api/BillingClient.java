@@ -85,7 +85,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, "$4.99", params.getSkuType()));
+            details.add(new SkuDetails(sku, "$4.99"));
         }
         handler.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), details));
     }

@@ -4,12 +4,10 @@ package com.android.billingclient.api;
 public class SkuDetails {
     private final String sku;
     private final String price;
-    private final String type;
 
-    SkuDetails(String sku, String price, String type) {
+    SkuDetails(String sku, String price) {
         this.sku = sku;
         this.price = price;
-        this.type = type;
     }
 
     public String getSku() {
@@ -18,9 +16,5 @@ public class SkuDetails {
 
     public String getPrice() {
         return price;
-    }
-
-    public String getType() {
-        return type;
     }
 }

@@ -75,10 +75,6 @@ public class AdmobBannerRecyclerAdapterWrapper extends RecyclerView.Adapter<Recy
         return new Builder(context);
     }
 
-    public RecyclerView.Adapter getAdapter() {
-        return adapter;
-    }
-
     // Number of ad rows shown with the wrapped adapter's current rows.
     private int adCount() {
         int n = adapter.getItemCount();

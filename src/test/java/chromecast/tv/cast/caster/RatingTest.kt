@@ -52,4 +52,18 @@ class RatingTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog() is MaterialDialog)
         assertFalse(home.checkNetwork())
     }
+
+    @Test
+    fun progressAndErrorHelpersShowAndReportBack() {
+        val home = start(HomeActivity::class.java)
+        home.showLoadingProgress("Loading")
+        assertTrue(home.progressDialog!!.isShowing)
+        home.hideLoadingProgress()
+        assertFalse(home.progressDialog!!.isShowing)
+
+        var reported: String? = null
+        home.showNetworkErrorDetails("Server down") { reported = it }
+        home.materialDialog!!.getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals("Server down", reported)
+    }
 }

@@ -9,16 +9,9 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedAd {
-    private final String adUnitId;
     private boolean loaded;
 
-    public RewardedAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
+    public RewardedAd(Context context, String adUnitId) {}
 
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -33,24 +26,14 @@ public class RewardedAd {
         return loaded;
     }
 
-    // Nothing is drawn: opened, rewarded 5 "cast", closed, all at once.
+    // Nothing is drawn: opened, rewarded 5, closed, all at once.
     public void show(Activity activity, RewardedAdCallback callback) {
         if (!loaded) {
             return;
         }
         loaded = false;
         callback.onRewardedAdOpened();
-        callback.onUserEarnedReward(new RewardItem() {
-            @Override
-            public int getAmount() {
-                return 5;
-            }
-
-            @Override
-            public String getType() {
-                return "cast";
-            }
-        });
+        callback.onUserEarnedReward(() -> 5);
         callback.onRewardedAdClosed();
     }
 }
