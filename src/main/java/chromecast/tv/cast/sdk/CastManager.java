@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Toast;
 
 import com.connectsdk.device.ConnectableDevice;
@@ -89,11 +88,6 @@ public class CastManager {
                 onCastClicked(activity);
                 return true;
             });
-            // An action view takes the clicks instead of the item.
-            View actionView = castItem.getActionView();
-            if (actionView != null) {
-                actionView.setOnClickListener(v -> onCastClicked(activity));
-            }
         }
         startDiscoveryIfNeeded();
         calculateMenuVisibility();
