@@ -16,6 +16,8 @@ object Database {
         if (db == null) {
             db = Room.databaseBuilder(context, AppDatabase::class.java, "hdchromecastdb")
                 .addMigrations(MIGRATION_1_2)
+                // No migration reaches version 3: an older database is rebuilt empty.
+                .fallbackToDestructiveMigration()
                 .build()
         }
     }

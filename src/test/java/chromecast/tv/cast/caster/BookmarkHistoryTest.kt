@@ -1,5 +1,6 @@
 package chromecast.tv.cast.caster
 
+import android.database.sqlite.SQLiteDatabase
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import chromecast.tv.cast.caster.bookmarks.BookmarkActivity
@@ -61,11 +62,22 @@ class BookmarkHistoryTest : AppTest() {
         val rows = list(history, 2)
         assertEquals(listOf("http://new.example/", "http://old.example/"), rows.map { address(it) })
         rows[0].findViewById<android.view.View>(R.id.remove).performClick()
+        rows[0].findViewById<android.view.View>(R.id.remove).performClick() // a quick second tap
         waitFor { inBackground { Database.db!!.historyDao().getAll().map { it.address } } == listOf("http://old.example/") }
 
         list(history, 1)[0].performClick()
         assertEquals(2, TabInfo.count())
         assertEquals("http://old.example/", shadowOf(TabInfo.currentWebView()).lastLoadedUrl)
         assertTrue(history.isFinishing)
+    }
+
+    @Test
+    fun aDatabaseStoredByAnOlderVersionStillOpens() {
+        Database.db!!.close()
+        Database.db = null
+        val file = app.getDatabasePath("hdchromecastdb").apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).apply { version = 2 }.close()
+        Database.initDb(app)
+        assertEquals(0, inBackground { Database.db!!.bookmarkDao().getAll().size })
     }
 }

@@ -9,8 +9,10 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import chromecast.tv.cast.caster.bookmarks.IptvActivity
+import chromecast.tv.cast.caster.channels.Channel
 import chromecast.tv.cast.caster.channels.ChannelActivity
 import chromecast.tv.cast.caster.channels.ChannelAdapter
+import chromecast.tv.cast.caster.iptv.Iptv
 import chromecast.tv.cast.sdk.CastControlsActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -25,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 
@@ -86,10 +89,24 @@ http://tv.example/local.m3u8
         row.performClick()
         assertEquals("$base/list.m3u", started(iptv, ChannelActivity::class.java).getStringExtra("address"))
         row.findViewById<View>(R.id.remove).performClick()
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        row.findViewById<View>(R.id.remove).performClick()
+        for (dialog in ShadowDialog.getShownDialogs().takeLast(2)) { // both ask for the same row
+            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle()
+        }
         assertEquals(0, list.adapter!!.itemCount)
         waitFor { inBackground { Database.db!!.iptvDao().getAll() }.isEmpty() }
+    }
+
+    @Test
+    fun storedPlaylistsAreListedEvenOneTypedWithoutItsScheme() {
+        inBackground {
+            Database.db!!.iptvDao().insert(Iptv("Home TV", "$base/list.m3u"))
+            Database.db!!.iptvDao().insert(Iptv("Kids", "tv.example/kids.m3u"))
+        }
+        val list = start(IptvActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Home TV", "Kids"), rows(list).map { it.findViewById<TextView>(R.id.title).text })
     }
 
     @Test
@@ -111,6 +128,12 @@ http://tv.example/local.m3u8
         waitFor { adapter.contactListFiltered.size == 2 }
         search.setQuery("", false)
         waitFor { adapter.contactListFiltered.size == 3 }
+        adapter.processAddItemDirectly(Channel("Late News", "http://tv.example/late.m3u8", "News", ""))
+        assertEquals(4, adapter.itemCount)
+        search.setQuery("news", false)
+        waitFor { adapter.contactListFiltered.size == 3 }
+        adapter.clearList()
+        assertEquals(0, adapter.itemCount)
     }
 
     @Test
@@ -122,7 +145,8 @@ http://tv.example/local.m3u8
     }
 
     @Test
-    fun anEmptyListSaysSoAndAnUnreachableAddressClosesTheScreen() {
+    fun noAddressOrAnEmptyListShowsNoChannelAndAnUnreachableAddressClosesTheScreen() {
+        assertEquals(0, start(ChannelActivity::class.java).viewAdapter.itemCount)
         val empty = channels("$base/empty.m3u")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("No channel found. Please check your url and try again", ShadowToast.getTextOfLatestToast())

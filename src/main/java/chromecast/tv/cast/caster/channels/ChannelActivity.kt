@@ -47,6 +47,7 @@ class ChannelActivity : BaseActivity() {
 
     lateinit var viewAdapter: ChannelAdapter
 
+    @Volatile
     var progressStatus = 0
     private val handler = Handler()
 
@@ -59,7 +60,7 @@ class ChannelActivity : BaseActivity() {
 
         setContentView(R.layout.activity_channels)
         val extras = intent.extras
-        address = extras.getString("address", "")
+        address = extras?.getString("address", "") ?: ""
         // With no address, nothing is fetched and the list stays empty.
         if (address != ""){
             processGetChanels2(address)
@@ -178,7 +179,9 @@ class ChannelActivity : BaseActivity() {
                         if (!channelAddress.contains("www.youtube.com")
                             && !channelAddress.contains("fluxustv.blogspot.com")
                         ) {
-                            Database.db?.channelDao()?.insert(channel)
+                            // Queued behind the table clear from onCreate, which runs on the same
+                            // serial executor.
+                            AsyncTask.execute { Database.db?.channelDao()?.insert(channel) }
                             runOnUiThread {
                                 viewAdapter.processAddItemDirectly(channel)
                                 // The first shown channel closes the dialog, so the list appears
@@ -222,7 +225,7 @@ class ChannelActivity : BaseActivity() {
                     orl = URL(location)
                     return urlToInputStream(orl)
                 } catch (e: MalformedURLException) {
-                    orl = URL(url.protocol + "://" + url.host + location)
+                    orl = URL(url, location)
                     return urlToInputStream(orl)
                 }
             } else

@@ -20,8 +20,8 @@ import com.connectsdk.core.Util
 class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     Filterable {
     /**
-     * getItemCount and onBindViewHolder read only this list. After an empty filter query it is the
-     * same list object as bookmarks.
+     * getItemCount and onBindViewHolder read only this list. After an empty filter query it is a
+     * copy of bookmarks.
      */
     var contactListFiltered: MutableList<Channel> = mutableListOf()
     var bookmarks: MutableList<Channel> = mutableListOf()
@@ -30,8 +30,8 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
      */
     lateinit var activity: ChannelActivity
     /**
-     * Reads every channel row on a background thread and appends it to both lists there. Each
-     * change notice is posted to the UI thread.
+     * Reads every channel row on a background thread. Each row is appended to both lists, and its
+     * change notice sent, on the UI thread.
      */
     fun processGetDataAndPublishOnView2() {
         AsyncTask.execute {
@@ -39,13 +39,11 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
             val items = db?.channelDao()?.getAll2()
             var i = 0
             items?.forEach {
-                val oldSize = bookmarks.size
-                bookmarks.add(it)
-                contactListFiltered.add(it)
                 try {
                     Util.runOnUI {
-                        notifyItemInserted(bookmarks.indexOf(it))
-                        notifyItemRangeRemoved(0, oldSize)
+                        bookmarks.add(it)
+                        contactListFiltered.add(it)
+                        notifyItemInserted(contactListFiltered.size - 1)
                         i++
                     }
                 } catch (e: Exception) {
@@ -106,6 +104,7 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
 
     fun clearList() {
         bookmarks.clear()
+        contactListFiltered.clear()
         notifyDataSetChanged()
     }
 
@@ -113,10 +112,11 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
-                // An empty query restores the full list by sharing the bookmarks object itself,
-                // not a copy.
-                contactListFiltered = if (charString.isEmpty()) {
-                    bookmarks!!
+                // An empty query restores the full list as a copy, so adding a channel later does
+                // not add it twice. The shown list is replaced only in publishResults, on the UI
+                // thread.
+                val filtered: MutableList<Channel> = if (charString.isEmpty()) {
+                    ArrayList(bookmarks)
                 } else {
                     val contactListFiltered: MutableList<Channel> = ArrayList()
                     for (row in bookmarks!!) {
@@ -129,7 +129,7 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
                     contactListFiltered
                 }
                 val filterResults = FilterResults()
-                filterResults.values = contactListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 

@@ -66,6 +66,10 @@ class HistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The position is read at click time, because earlier removals shift rows away from
             // their bind position.
             val pos = holder.adapterPosition
+            // The row may already be gone, e.g. after a quick second tap
+            if (pos == RecyclerView.NO_POSITION) {
+                return@setOnClickListener
+            }
             // The database delete runs in the background. The row leaves the list at once, without
             // waiting for it.
             AsyncTask.execute {
@@ -80,13 +84,14 @@ class HistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     init {
-        // Loads all history in the background. Every row added posts a full refresh.
+        // Loads all history in the background. Every row is added, with a full refresh, on the UI
+        // thread.
         AsyncTask.execute {
             val db = Database.db
             val items = db?.historyDao()?.getAll()
             items?.forEach {
-                this.items.add(it)
                 Util.runOnUI {
+                    this.items.add(it)
                     notifyDataSetChanged()
                 }
             }

@@ -6,6 +6,7 @@ import android.os.AsyncTask
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.URLUtil
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -33,8 +34,8 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     init {processingGetDataFromDbAndPublishOnView()}
 
     fun processingGetDataFromDbAndPublishOnView() {
-        // Room queries run on a background thread here; list notifications are posted back to the
-        // UI thread.
+        // Room queries run on a background thread here; list changes and their notifications are
+        // posted back to the UI thread.
         AsyncTask.execute {
             val dao: IptvDao? = Database.db?.iptvDao()
             // With no open database, nothing is loaded and the list stays empty.
@@ -42,13 +43,10 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             var i = 0
             if (ts != null) {
                 for (t in ts) {
-                    val t2: List<Iptv> = bookmarks
-                    val size = t2.size
-                    bookmarks.add(t)
                     try {
                         Util.runOnUI(Runnable {
-                            notifyItemInserted(bookmarks.indexOf(t))
-                            notifyItemRangeRemoved(0, size)
+                            bookmarks.add(t)
+                            notifyItemInserted(bookmarks.size - 1)
                             i += 1
                         })
                     } catch (e2: Exception) {e2.printStackTrace()}
@@ -80,9 +78,9 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val extraInfo: TextView = viewHolder.view.findViewById(R.id.extra_info)
         extraInfo.text = bookmark.info
 
-        // An empty address skips the favicon. Any other address must parse as a URL, or URL()
-        // throws.
-        if (bookmark.address != "") {
+        // Only an http(s) address gets a favicon. Anything else, such as an address typed without
+        // its scheme, would make URL() throw.
+        if (URLUtil.isNetworkUrl(bookmark.address)) {
             val host: String = URL(bookmark.address).host
             Glide.with(activity)
                 .load("https://" + host + "/favicon.ico")
@@ -99,6 +97,10 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             builder.setPositiveButton("Yes", DialogInterface.OnClickListener {
                     dialog: DialogInterface?, which: Int ->
                 val removePosition = viewHolder.adapterPosition
+                // The row may already be gone, e.g. after confirming a second dialog for it
+                if (removePosition == RecyclerView.NO_POSITION) {
+                    return@OnClickListener
+                }
                 // The delete runs off the main thread. The list and view update at once without
                 // waiting for it.
                 AsyncTask.execute {

@@ -25,7 +25,7 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     lateinit var activity: MediaActivity
 
     init {
-        // Loads the saved media off the main thread
+        // Loads the saved media off the main thread; the list itself changes on the UI thread
         AsyncTask.execute(Runnable {
             val db = Database.db
 
@@ -34,9 +34,8 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Rows arrive newest first from the DAO; without a database or DAO the list stays
             // empty.
             dao?.getAll()?.forEach {
-                items.add(it)
-
                 Util.runOnUI {
+                    items.add(it)
                     notifyDataSetChanged()
                 }
             }
