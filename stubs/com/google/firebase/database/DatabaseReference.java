@@ -14,13 +14,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class DatabaseReference {
     static final String FILE_PROPERTY = "firebase.database.file";
+    // Listeners added and not yet removed: only they get what was posted for them.
+    private static final Set<ValueEventListener> LISTENING = Collections.synchronizedSet(new HashSet<>());
 
     private final List<String> path;
 
@@ -43,15 +48,18 @@ public class DatabaseReference {
     public void keepSynced(boolean keepSynced) {
     }
 
-    /** Reads the file now and delivers one snapshot (or one error) later on the main thread. */
+    /** Reads the file now and delivers one snapshot (or one error) later on the main thread, unless the listener is removed first. */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         Handler handler = new Handler(Looper.getMainLooper());
+        LISTENING.add(listener);
         Object root;
         try {
             root = readTree();
         } catch (Exception e) {
             final DatabaseError error = new DatabaseError("Cannot read " + System.getProperty(FILE_PROPERTY) + ": " + e.getMessage(), e);
-            handler.post(() -> listener.onCancelled(error));
+            handler.post(() -> {
+                if (LISTENING.contains(listener)) listener.onCancelled(error);
+            });
             return listener;
         }
         Object value = root;
@@ -60,8 +68,14 @@ public class DatabaseReference {
         }
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         final DataSnapshot snapshot = new DataSnapshot(key, value);
-        handler.post(() -> listener.onDataChange(snapshot));
+        handler.post(() -> {
+            if (LISTENING.contains(listener)) listener.onDataChange(snapshot);
+        });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        LISTENING.remove(listener);
     }
 
     private static Object readTree() throws Exception {

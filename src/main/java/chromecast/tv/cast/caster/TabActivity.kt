@@ -128,8 +128,9 @@ class TabActivity : BaseActivity() {
 
         if (savedInstanceState != null) {
             // This key must match the one written in onSaveInstanceState. Bundle.getInt gives 0
-            // when the key is absent.
-            TabInfo.currentIndex = savedInstanceState.getInt("current_index")
+            // when the key is absent. After process death the tab list is empty again, so the
+            // index is kept within it (-1: no tab).
+            TabInfo.currentIndex = savedInstanceState.getInt("current_index").coerceAtMost(TabInfo.count() - 1)
         }
 
         getSupportActionBar()?.setDisplayShowHomeEnabled(true)

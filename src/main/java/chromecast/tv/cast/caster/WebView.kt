@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
+import java.net.URLEncoder
 import java.util.Random
 
 /**
@@ -61,6 +62,11 @@ class WebView @JvmOverloads constructor(
             if(ContextCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(activity,arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),1)
+            }
+            // DownloadManager takes only http(s) addresses, not blob: or data: ones.
+            else if(!URLUtil.isNetworkUrl(url))
+            {
+                Toast.makeText(context,"This file can't be downloaded",Toast.LENGTH_SHORT).show()
             }
             else
             {
@@ -107,10 +113,10 @@ class WebView @JvmOverloads constructor(
     fun search(query: String) {
         var query = query
         if (query.contains("http://") || query.contains("https://") && query.contains(".")) {
-        } else if (query.contains(".") && query.rangeTo(" ") != null) {
+        } else if (query.contains(".") && !query.contains(" ")) {
             query = "http://$query"
         } else {
-            query = "https://www.google.com/search?q=$query"
+            query = "https://www.google.com/search?q=" + URLEncoder.encode(query, "UTF-8")
         }
         loadUrl(query)
     }
@@ -152,15 +158,15 @@ class WebView @JvmOverloads constructor(
         )
         webSettings.domStorageEnabled = true
         webSettings.databaseEnabled = true
-        // Several settings below are assigned again; the last assignment wins, so multiple windows
-        // end up supported.
+        // Several settings below are assigned again; the last assignment wins. Multiple windows stay
+        // unsupported, as no window-creation handler exists: links for a new window open here.
         webSettings.setSupportMultipleWindows(false)
         webSettings.loadWithOverviewMode = true
         webSettings.setSupportZoom(true)
         webSettings.displayZoomControls = false
         webSettings.javaScriptCanOpenWindowsAutomatically = false
         settings.databaseEnabled=true
-        settings.setSupportMultipleWindows(true)
+        settings.setSupportMultipleWindows(false)
         settings.loadWithOverviewMode=true
         settings.useWideViewPort=true
         settings.domStorageEnabled=true

@@ -47,7 +47,10 @@ class BrowserTest : AppTest() {
         assertEquals("http://example.com", loaded())
         bar.setText("cast a video")
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertEquals("https://www.google.com/search?q=cast a video", loaded())
+        assertEquals("https://www.google.com/search?q=cast+a+video", loaded())
+        bar.setText("node.js & npm")
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("https://www.google.com/search?q=node.js+%26+npm", loaded())
     }
 
     @Test
@@ -97,6 +100,11 @@ class BrowserTest : AppTest() {
         val recreated = Robolectric.buildActivity(TabActivity::class.java).setup(state).get()
         assertEquals(0, TabInfo.currentIndex)
         assertSame(TabInfo.tabs[0], recreated.findViewById<FrameLayout>(R.id.frame_layout).getChildAt(0))
+
+        TabInfo.tabs.clear() // the process was ended: only the saved state is left
+        val restored = Robolectric.buildActivity(TabActivity::class.java).setup(state).get()
+        assertEquals(1, TabInfo.count())
+        assertSame(TabInfo.tabs[0], restored.findViewById<FrameLayout>(R.id.frame_layout).getChildAt(0))
     }
 
     @Test
@@ -151,6 +159,7 @@ class BrowserTest : AppTest() {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         listener.onDownloadStart("http://files.example/docs/report.pdf", "agent", "", "application/pdf", 100)
+        listener.onDownloadStart("blob:https://files.example/1", "agent", "", "application/pdf", 100)
         assertEquals(1, manager.requestCount)
         assertEquals("report.pdf", shadowOf(manager.getRequest(0)).title)
     }

@@ -3,6 +3,9 @@ package chromecast.tv.cast.caster
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -13,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class RatingTest : AppTest() {
 
@@ -25,6 +29,18 @@ class RatingTest : AppTest() {
         val store = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=chromecast.tv.cast.caster", store.dataString)
+    }
+
+    @Test
+    fun lowRatingFeedbackWithoutAnEmailAppIsToldSo() {
+        val home = start(HomeActivity::class.java)
+        shadowOf(app).checkActivities(true)
+        repeat(7) { home.rateApp() } // the prompt shows in its seventh session
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RatingBar>(R.id.dialog_rating_rating_bar).rating = 2f
+        dialog.findViewById<EditText>(R.id.dialog_rating_feedback).setText("Too many ads")
+        dialog.findViewById<View>(R.id.dialog_rating_button_feedback_submit).performClick()
+        assertEquals("No email clients installed.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -57,9 +73,12 @@ class RatingTest : AppTest() {
     fun progressAndErrorHelpersShowAndReportBack() {
         val home = start(HomeActivity::class.java)
         home.showLoadingProgress("Loading")
-        assertTrue(home.progressDialog!!.isShowing)
+        val first = home.progressDialog!!
+        assertTrue(first.isShowing)
+        home.showLoadingProgress("Still loading")
         home.hideLoadingProgress()
         assertFalse(home.progressDialog!!.isShowing)
+        assertFalse(first.isShowing)
 
         var reported: String? = null
         home.showNetworkErrorDetails("Server down") { reported = it }

@@ -137,6 +137,9 @@ open class BaseActivity : BaseAdmobActivity() {
         // so offline or premium users keep it set for a later launch.
         if (SharedPreferenceUtils(this).getBoolean("isLaunchingTimeIAP", false)) {
             Handler(Looper.getMainLooper()).postDelayed({
+                if (isFinishing || isDestroyed) {
+                    return@postDelayed
+                }
                 if (showIAPAfterLaunch && enablePremium && checkNetwork() && !isPremiumUser()) {
                     showPremium()
                     SharedPreferenceUtils(this).putBoolean("isLaunchingTimeIAP", false)
@@ -158,6 +161,9 @@ open class BaseActivity : BaseAdmobActivity() {
 
         if (SharedPreferenceUtils(this).getBoolean("isLaunchingTime", false)) {
             Handler(Looper.getMainLooper()).postDelayed({
+                if (isFinishing || isDestroyed) {
+                    return@postDelayed
+                }
 
                 // The premium offer takes precedence over the rating prompt
                 if (showIAPAfterLaunch && enablePremium && checkNetwork() && !isPremiumUser()) {
@@ -218,6 +224,7 @@ open class BaseActivity : BaseAdmobActivity() {
         if (materialDialog != null) {
             materialDialog?.dismiss()
         }
+        progressDialog?.dismiss()
 
     }
 
@@ -226,8 +233,8 @@ open class BaseActivity : BaseAdmobActivity() {
             return
         }
 
-        // Each call replaces the reference. hideLoadingProgress can dismiss only the latest
-        // dialog.
+        // Each call replaces the reference, so the earlier dialog is dismissed first.
+        progressDialog?.dismiss()
         progressDialog = ProgressDialog(this)
         progressDialog?.setCanceledOnTouchOutside(false)
         progressDialog?.setCancelable(false)
@@ -371,7 +378,11 @@ open class BaseActivity : BaseAdmobActivity() {
                         email.putExtra(Intent.EXTRA_TEXT, feedback.toString());
                         email.setData(Uri.parse("mailto:feedback@mail.example"));
                         email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(email);
+                        try {
+                            startActivity(email);
+                        } catch (ex: ActivityNotFoundException) {
+                            Toast.makeText(this@BaseActivity, "No email clients installed.", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 })
                 .build()

@@ -45,6 +45,9 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
     val myRef: DatabaseReference = database.reference.child("Android").child("Chromecast").child("2")
     val ipList: DatabaseReference = database.reference.child("Android").child("IptvList")
     val TAG: String = "BaseFirebaseDBActivity"
+    // Kept so that onDestroy can remove them again.
+    private lateinit var configListener: ValueEventListener
+    private lateinit var iptvListListener: ValueEventListener
 
 
     public var totalTrial: Int = 5
@@ -77,7 +80,7 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
         myRef.keepSynced(true)
 
         // Read from the database
-        myRef.addValueEventListener(object : ValueEventListener {
+        configListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
@@ -204,7 +207,7 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
         ipList.keepSynced(true)
 
 // Read from the database
-        ipList.addValueEventListener(object : ValueEventListener {
+        iptvListListener = ipList.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
@@ -280,6 +283,12 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        myRef.removeEventListener(configListener)
+        ipList.removeEventListener(iptvListListener)
     }
 
 
