@@ -9,7 +9,7 @@ import chromecast.tv.cast.caster.R
 /**
  * Inflates gnt_medium_template_view and attaches it as this layout's child.
  */
-class Test(context: Context?) : RelativeLayout(context) {
+class MediumTemplateView(context: Context?) : RelativeLayout(context) {
     init {
         LayoutInflater.from(context).inflate(R.layout.gnt_medium_template_view, this, true)
     }
