@@ -115,7 +115,7 @@ http://tv.example/local.m3u8
         val adapter = loaded(activity, 3)
         assertEquals(listOf("World News", "Sport One", "Local News"), adapter.contactListFiltered.map { it.title })
         assertEquals("Sport", adapter.contactListFiltered[1].info)
-        waitFor { inBackground { Database.db!!.channelDao().getAll2().size } == 3 }
+        waitFor { inBackground { Database.db!!.channelDao().getAll().size } == 3 }
 
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val wrapper = list.adapter as AdmobBannerRecyclerAdapterWrapper

@@ -41,7 +41,7 @@ import java.net.URL
 
 class ChannelActivity : BaseActivity() {
     // Activity.getTitle() is final, so the getter needs its own JVM name
-    @get:JvmName("getTitle_2")
+    @get:JvmName("getChannelsTitle")
     var title = "Channels"
     var address: String = ""
 
@@ -63,7 +63,7 @@ class ChannelActivity : BaseActivity() {
         address = extras?.getString("address", "") ?: ""
         // With no address, nothing is fetched and the list stays empty.
         if (address != ""){
-            processGetChanels2(address)
+            processGetChannels(address)
         }
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar) as Toolbar)
         supportActionBar?.title = title
@@ -148,7 +148,7 @@ class ChannelActivity : BaseActivity() {
 
     }
 
-    private fun processGetChanels2(address: String) {
+    private fun processGetChannels(address: String) {
         showProgressDialogHorizontal()
         object : Thread() {
             override fun run() {

@@ -33,10 +33,10 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
      * Reads every channel row on a background thread. Each row is appended to both lists, and its
      * change notice sent, on the UI thread.
      */
-    fun processGetDataAndPublishOnView2() {
+    fun processGetDataAndPublishOnView() {
         AsyncTask.execute {
             val db = Database.db
-            val items = db?.channelDao()?.getAll2()
+            val items = db?.channelDao()?.getAll()
             var i = 0
             items?.forEach {
                 try {
@@ -150,7 +150,7 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
      * Loading starts in the constructor, before activity can have been set.
      */
     init {
-        processGetDataAndPublishOnView2()
+        processGetDataAndPublishOnView()
     }
 
 }

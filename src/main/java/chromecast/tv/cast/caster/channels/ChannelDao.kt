@@ -18,7 +18,7 @@ interface ChannelDao {
     fun delete(channel: Channel)
 
     @Query("SELECT * from channel")
-    fun getAll2(): List<Channel>
+    fun getAll(): List<Channel>
 
     /**
      * Matches the info column against the given URL and sorts the results by title.
