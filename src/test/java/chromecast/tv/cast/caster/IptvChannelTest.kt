@@ -71,7 +71,7 @@ http://tv.example/local.m3u8
         start(ChannelActivity::class.java, Intent(app, ChannelActivity::class.java).putExtra("address", address))
 
     private fun loaded(activity: ChannelActivity, count: Int): ChannelAdapter {
-        waitFor { activity.viewAdapter.contactListFiltered.size == count }
+        waitFor { activity.viewAdapter.filteredChannels.size == count }
         return activity.viewAdapter
     }
 
@@ -113,8 +113,8 @@ http://tv.example/local.m3u8
     fun channelsAreFetchedThroughRedirectsSearchedAndShownBetweenAds() {
         val activity = channels("$base/moved")
         val adapter = loaded(activity, 3)
-        assertEquals(listOf("World News", "Sport One", "Local News"), adapter.contactListFiltered.map { it.title })
-        assertEquals("Sport", adapter.contactListFiltered[1].info)
+        assertEquals(listOf("World News", "Sport One", "Local News"), adapter.filteredChannels.map { it.title })
+        assertEquals("Sport", adapter.filteredChannels[1].info)
         waitFor { inBackground { Database.db!!.channelDao().getAll().size } == 3 }
 
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
@@ -125,13 +125,13 @@ http://tv.example/local.m3u8
 
         val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
         search.setQuery("news", false)
-        waitFor { adapter.contactListFiltered.size == 2 }
+        waitFor { adapter.filteredChannels.size == 2 }
         search.setQuery("", false)
-        waitFor { adapter.contactListFiltered.size == 3 }
+        waitFor { adapter.filteredChannels.size == 3 }
         adapter.processAddItemDirectly(Channel("Late News", "http://tv.example/late.m3u8", "News", ""))
         assertEquals(4, adapter.itemCount)
         search.setQuery("news", false)
-        waitFor { adapter.contactListFiltered.size == 3 }
+        waitFor { adapter.filteredChannels.size == 3 }
         adapter.clearList()
         assertEquals(0, adapter.itemCount)
     }

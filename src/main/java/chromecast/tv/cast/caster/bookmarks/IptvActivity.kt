@@ -31,8 +31,8 @@ class IptvActivity : BaseListActivity() {
             AsyncTask.execute {
                 Database.db?.iptvDao()?.insert(iptv)
                 runOnUiThread {
-                    adapter.bookmarks.add(iptv)
-                    adapter.notifyItemInserted(adapter.bookmarks.size - 1)
+                    adapter.playlists.add(iptv)
+                    adapter.notifyItemInserted(adapter.playlists.size - 1)
                 }
             }
         }

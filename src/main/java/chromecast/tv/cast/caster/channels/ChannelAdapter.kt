@@ -14,17 +14,17 @@ import com.bumptech.glide.Glide
 import com.connectsdk.core.Util
 
 /**
- * Lists channels. bookmarks holds every loaded channel. contactListFiltered is what the list
+ * Lists channels. channels holds every loaded channel. filteredChannels is what the list
  * shows, and the title filter narrows it.
  */
 class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     Filterable {
     /**
      * getItemCount and onBindViewHolder read only this list. After an empty filter query it is a
-     * copy of bookmarks.
+     * copy of channels.
      */
-    var contactListFiltered: MutableList<Channel> = mutableListOf()
-    var bookmarks: MutableList<Channel> = mutableListOf()
+    var filteredChannels: MutableList<Channel> = mutableListOf()
+    var channels: MutableList<Channel> = mutableListOf()
     /**
      * Must be set before the first bind, because Glide and the row click both use it.
      */
@@ -41,9 +41,9 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
             items?.forEach {
                 try {
                     Util.runOnUI {
-                        bookmarks.add(it)
-                        contactListFiltered.add(it)
-                        notifyItemInserted(contactListFiltered.size - 1)
+                        channels.add(it)
+                        filteredChannels.add(it)
+                        notifyItemInserted(filteredChannels.size - 1)
                         i++
                     }
                 } catch (e: Exception) {
@@ -58,9 +58,9 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
      * duplicate channel reports the earlier position.
      */
     fun processAddItemDirectly(channel: Channel) {
-        bookmarks.add(channel)
-        contactListFiltered.add(channel)
-        notifyItemInserted(contactListFiltered.indexOf(channel))
+        channels.add(channel)
+        filteredChannels.add(channel)
+        notifyItemInserted(filteredChannels.indexOf(channel))
     }
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
@@ -73,12 +73,12 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
     }
 
     override fun getItemCount(): Int {
-        return contactListFiltered.size
+        return filteredChannels.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ViewHolder
-        val item = contactListFiltered[position]
+        val item = filteredChannels[position]
         holder.view.findViewById<TextView>(R.id.title).apply {
             text = item.title
         }
@@ -103,8 +103,8 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
     }
 
     fun clearList() {
-        bookmarks.clear()
-        contactListFiltered.clear()
+        channels.clear()
+        filteredChannels.clear()
         notifyDataSetChanged()
     }
 
@@ -116,17 +116,17 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
                 // not add it twice. The shown list is replaced only in publishResults, on the UI
                 // thread.
                 val filtered: MutableList<Channel> = if (charString.isEmpty()) {
-                    ArrayList(bookmarks)
+                    ArrayList(channels)
                 } else {
-                    val contactListFiltered: MutableList<Channel> = ArrayList()
-                    for (row in bookmarks!!) {
+                    val matches: MutableList<Channel> = ArrayList()
+                    for (row in channels) {
                         // Matches a case-insensitive substring of the title. A null title throws
                         // here.
                         if (row.title!!.toLowerCase().contains(charString.toLowerCase())) {
-                            contactListFiltered.add(row)
+                            matches.add(row)
                         }
                     }
-                    contactListFiltered
+                    matches
                 }
                 val filterResults = FilterResults()
                 filterResults.values = filtered
@@ -140,7 +140,7 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
                 if (filterResults.values != null) {
                     // values is the list built in performFiltering, so this is the list the rows
                     // are drawn from.
-                    contactListFiltered = filterResults.values as ArrayList<Channel>
+                    filteredChannels = filterResults.values as ArrayList<Channel>
                 }
                 notifyDataSetChanged()
             }

@@ -22,7 +22,7 @@ import com.connectsdk.core.Util
 import java.net.URL
 
 class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var bookmarks: MutableList<Iptv> = mutableListOf()
+    var playlists: MutableList<Iptv> = mutableListOf()
     /**
      * Must be set before any row is bound: it is used for Glide loads, dialogs and clicks.
      */
@@ -39,17 +39,17 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         AsyncTask.execute {
             val dao: IptvDao? = Database.db?.iptvDao()
             // With no open database, nothing is loaded and the list stays empty.
-            val ts: List<Iptv>? = if (Database.db != null && dao != null) {dao.getAll()} else null
+            val items: List<Iptv>? = if (Database.db != null && dao != null) {dao.getAll()} else null
             var i = 0
-            if (ts != null) {
-                for (t in ts) {
+            if (items != null) {
+                for (item in items) {
                     try {
                         Util.runOnUI(Runnable {
-                            bookmarks.add(t)
-                            notifyItemInserted(bookmarks.size - 1)
+                            playlists.add(item)
+                            notifyItemInserted(playlists.size - 1)
                             i += 1
                         })
-                    } catch (e2: Exception) {e2.printStackTrace()}
+                    } catch (e: Exception) {e.printStackTrace()}
                 }
             }
         }
@@ -63,32 +63,32 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemCount(): Int {
-        return bookmarks.size
+        return playlists.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ViewHolder
-        val bookmark = bookmarks[position]
+        val playlist = playlists[position]
         val title: TextView = viewHolder.view.findViewById(R.id.title)
-        title.text = bookmark.title
+        title.text = playlist.title
 
         val address: TextView = viewHolder.view.findViewById(R.id.address)
-        address.text = bookmark.address
+        address.text = playlist.address
 
         val extraInfo: TextView = viewHolder.view.findViewById(R.id.extra_info)
-        extraInfo.text = bookmark.info
+        extraInfo.text = playlist.info
 
         // Only an http(s) address gets a favicon. Anything else, such as an address typed without
         // its scheme, would make URL() throw.
-        if (URLUtil.isNetworkUrl(bookmark.address)) {
-            val host: String = URL(bookmark.address).host
+        if (URLUtil.isNetworkUrl(playlist.address)) {
+            val host: String = URL(playlist.address).host
             Glide.with(activity)
                 .load("https://" + host + "/favicon.ico")
                 .placeholder(R.drawable.ic_public_black_24dp)
                 .into(viewHolder.view.findViewById<View>(R.id.favicon) as ImageView)
         }
 
-        viewHolder.view.setOnClickListener { activity.startChanelActivity(bookmark.address) }
+        viewHolder.view.setOnClickListener { activity.startChanelActivity(playlist.address) }
 
         val removeButton: ImageView = viewHolder.view.findViewById(R.id.remove)
         removeButton.setOnClickListener {
@@ -107,9 +107,9 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val dao: IptvDao? = Database.db?.iptvDao()
 
                     if (Database.db != null && dao != null) {
-                        dao.delete(bookmark)}
+                        dao.delete(playlist)}
                 }
-                bookmarks.removeAt(removePosition)
+                playlists.removeAt(removePosition)
                 notifyItemRemoved(removePosition)
             })
             builder.setNegativeButton("No", DialogInterface.OnClickListener {

@@ -18,10 +18,10 @@ interface IptvDao {
      * Inserting an existing address replaces that row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(bookmark: Iptv)
+    fun insert(iptv: Iptv)
 
     @Delete
-    fun delete(bookmark: Iptv)
+    fun delete(iptv: Iptv)
 
     @Query("DELETE FROM Iptv")
     fun nukeTable()
