@@ -78,7 +78,7 @@ class WebView @JvmOverloads constructor(
                 request.addRequestHeader("cookie",cookie)
                 // Each download sends a user agent picked at random from userAgentList, not the
                 // one set on this view.
-                request.addRequestHeader("User-Agent",getRamdomUserAgent())
+                request.addRequestHeader("User-Agent",getRandomUserAgent())
                 request.setDescription("Downlaoding file...")
                 request.setTitle(filename)
                 request.allowScanningByMediaScanner()
@@ -138,12 +138,12 @@ class WebView @JvmOverloads constructor(
     private fun initSettings() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val webSettings = settings
-        val sUsragent = webSettings.userAgentString
-        val ssUsragent = sUsragent.split(" ").toMutableList()
+        val userAgent = webSettings.userAgentString
+        val userAgentParts = userAgent.split(" ").toMutableList()
         // The iPhone string is inserted before the last space-separated token, so "A B C" becomes
         // "A B <iPhone UA> C".
-        ssUsragent.add(ssUsragent.size - 1,"Mozilla/5.0 (iPhone6; CPU OS 12_1_0 like Mac OS X) AppleWebKit/602.1.32 (KHTML, like Gecko) Version/10.0 Mobile/14A5261v Safari/602.1")
-        val defaultUserAgent = preferences.getString("useragent", ssUsragent.joinToString(" ") { it })
+        userAgentParts.add(userAgentParts.size - 1,"Mozilla/5.0 (iPhone6; CPU OS 12_1_0 like Mac OS X) AppleWebKit/602.1.32 (KHTML, like Gecko) Version/10.0 Mobile/14A5261v Safari/602.1")
+        val defaultUserAgent = preferences.getString("useragent", userAgentParts.joinToString(" ") { it })
         defaultUserAgent?.isBlank()
 
         webSettings.javaScriptEnabled = preferences.getBoolean("javascript", true)
@@ -184,7 +184,7 @@ class WebView @JvmOverloads constructor(
         )
     }
 
-    fun getRamdomUserAgent(): String? {
+    fun getRandomUserAgent(): String? {
         // nextInt(7) returns 0 to 6, so each of the seven entries is equally likely.
         return userAgentList?.get(Random().nextInt(userAgentList.count()))
     }

@@ -77,8 +77,8 @@ class ChannelActivity : BaseActivity() {
         recyclerView.layoutManager = mLayoutManager
         setUpAdsBannerView(findViewById(R.id.adView))
 
-        val _search = findViewById<EditText>(R.id.search)
-        _search.addTextChangedListener(object : TextWatcher {
+        val searchField = findViewById<EditText>(R.id.search)
+        searchField.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
 
@@ -155,8 +155,8 @@ class ChannelActivity : BaseActivity() {
                 try {
                     val sb = StringBuilder()
                     val url = URL(address)
-                    val `is`: InputStream = urlToInputStream(url)!!
-                    val extlist = Parser.parserExtM3u8(`is`)
+                    val inputStream: InputStream = urlToInputStream(url)!!
+                    val extlist = Parser.parserExtM3u8(inputStream)
                     // An empty list only shows the toast. The loop below then adds nothing.
                     if (extlist == null || extlist.allExtInfo.size == 0) {
                         runOnUiThread {
@@ -320,14 +320,14 @@ class ChannelActivity : BaseActivity() {
         }
     }
 
-    fun startDownloadAnsStreaming(chanel: Channel) {
+    fun startDownloadAndStreaming(channel: Channel) {
         // When no cast session exists, this only starts connecting, so the channel must be picked
         // again once connected.
         if (!CastManager.getInstance().isConnected) {
             CastManager.getInstance().openConnection(this)
             return
         }
-        Log.d("chanel.address", chanel.address)
+        Log.d("channel.address", channel.address)
         // The count is raised before the check, so with a trial limit of 3 the fourth cast shows
         // the premium screen. Blocked attempts still raise the count.
         countCast = countCast + 1
@@ -337,11 +337,11 @@ class ChannelActivity : BaseActivity() {
         } else {
             CastManager.getInstance()
                 .playMedia(
-                    chanel.address,
+                    channel.address,
                     "application/x-mpegurl",
-                    chanel.title,
+                    channel.title,
                     "Video Cast",
-                    chanel.thumnail
+                    channel.thumnail
                 )
         }
         // The controls screen opens 300 ms after playback is requested.

@@ -97,7 +97,7 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
                 .placeholder(R.drawable.videothum)
                 .into(holder.view.findViewById(R.id.videothumb))
         holder.view.setOnClickListener {
-            activity.startDownloadAnsStreaming(item)
+            activity.startDownloadAndStreaming(item)
         }
 
     }

@@ -28,7 +28,7 @@ open class BaseAdmobActivity : BaseIAPActivity() {
     var canShowAdsFullScreenCounter = true
     private fun enableShowAdsFullScreen() {
         canShowAdsFullScreenCounter = true
-        coundownAdsFullScreen.start()
+        countdownAdsFullScreen.start()
     }
 
     /**
@@ -37,7 +37,7 @@ open class BaseAdmobActivity : BaseIAPActivity() {
      * a fixed time after the last show. Built as a property, so the duration is read before
      * onCreate runs.
      */
-    var coundownAdsFullScreen: CountDownTimer = object : CountDownTimer(
+    var countdownAdsFullScreen: CountDownTimer = object : CountDownTimer(
         1000L * adsFullScreenCounter,
         1000
     ) {
@@ -87,7 +87,7 @@ open class BaseAdmobActivity : BaseIAPActivity() {
         })
 
         // The gate starts open, so the first interstitial can show as soon as it has loaded.
-        coundownAdsFullScreen.start()
+        countdownAdsFullScreen.start()
 
     }
 
@@ -182,7 +182,7 @@ open class BaseAdmobActivity : BaseIAPActivity() {
         super.onDestroy()
         // onFinish restarts the timer, so without this cancel it would keep running after the
         // activity is gone.
-        coundownAdsFullScreen.cancel()
+        countdownAdsFullScreen.cancel()
     }
 
     fun showPremium(){

@@ -42,8 +42,8 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
     var showRatingAfterTrial = false
     var totalTrialTimesForRating = 0
     var totalTrialTimesForPremium = 0
-    val myRef: DatabaseReference = database.reference.child("Android").child("Chromecast").child("2")
-    val ipList: DatabaseReference = database.reference.child("Android").child("IptvList")
+    val configRef: DatabaseReference = database.reference.child("Android").child("Chromecast").child("2")
+    val iptvListRef: DatabaseReference = database.reference.child("Android").child("IptvList")
     val TAG: String = "BaseFirebaseDBActivity"
     // Kept so that onDestroy can remove them again.
     private lateinit var configListener: ValueEventListener
@@ -77,10 +77,10 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
 
         // This keeps the local cache for this path current even without an active listener, so the
         // last known config survives a restart without network.
-        myRef.keepSynced(true)
+        configRef.keepSynced(true)
 
         // Read from the database
-        configListener = myRef.addValueEventListener(object : ValueEventListener {
+        configListener = configRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
@@ -204,27 +204,27 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
     open fun iptvList() {
 
         // This keeps the per-country list cached locally for the same reason as the config path.
-        ipList.keepSynced(true)
+        iptvListRef.keepSynced(true)
 
 // Read from the database
-        iptvListListener = ipList.addValueEventListener(object : ValueEventListener {
+        iptvListListener = iptvListRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
                 val value = dataSnapshot.value
                 Log.d(TAG, "Value is: $value")
 
-                dataSnapshot.children.forEach() { m3uu ->
-                    Log.v(TAG, "" + m3uu.key) // displays the key for the node
-                    Log.v(TAG, "" + m3uu.value)
+                dataSnapshot.children.forEach() { entry ->
+                    Log.v(TAG, "" + entry.key) // displays the key for the node
+                    Log.v(TAG, "" + entry.value)
                     var checkCountry = countrycode
 
 
                     // The value is split on commas only, so "us,gb" matches a device in GB, while
                     // "us, gb" yields " gb", which never matches. A match only ever sets
                     // showIAPAfterLaunch to true.
-                    if ("countryLaunch".equals(m3uu.key,true))
-                    { var launch = "${m3uu.value}".split(",")
+                    if ("countryLaunch".equals(entry.key,true))
+                    { var launch = "${entry.value}".split(",")
                         launch.forEach {
                             if(it.lowercase(Locale.getDefault()).equals(checkCountry.lowercase(Locale.getDefault()))){
                                 showIAPAfterLaunch = true
@@ -235,18 +235,18 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
 
                     Log.v(TAG, "current country is " + checkCountry)
                     // "all" is only a fallback; a country-specific entry overrides it
-                    if ("all".equals(m3uu.key,true)) {
+                    if ("all".equals(entry.key,true)) {
 
                         // Because a country-specific child always overwrites and "all" only fills
                         // an empty value, the result does not depend on child order.
                         // chanelRadiosURL also persists across later updates, so a changed "all"
                         // entry is ignored once any URL is set.
                         if (chanelRadiosURL.isEmpty()) {
-                            chanelRadiosURL = "${m3uu.value}"
+                            chanelRadiosURL = "${entry.value}"
                         }
                     }
-                    if ((checkCountry).equals(m3uu.key,true)) {
-                        chanelRadiosURL = "${m3uu.value}"
+                    if ((checkCountry).equals(entry.key,true)) {
+                        chanelRadiosURL = "${entry.value}"
                     }
 
 
@@ -287,8 +287,8 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        myRef.removeEventListener(configListener)
-        ipList.removeEventListener(iptvListListener)
+        configRef.removeEventListener(configListener)
+        iptvListRef.removeEventListener(iptvListListener)
     }
 
 
