@@ -74,8 +74,8 @@ class TabActivity : BaseActivity() {
     private var mToolbarBottomDelegate: IToolbarBottom? = null
 
     private var mMultiwindow: TextView? = null
-    private var mTouchX: Float = 0.toFloat()
-    private var mTouchY: Float = 0.toFloat()
+    private var mTouchX: Float = 0f
+    private var mTouchY: Float = 0f
 
     private var mDrawerLayout: DrawerLayout? = null
 
@@ -94,7 +94,7 @@ class TabActivity : BaseActivity() {
 
         setContentView(R.layout.activity_tab)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         getSupportActionBar()?.setDisplayShowTitleEnabled(true)
 
         findViewById<AutoCompleteTextView>(R.id.address_bar)
@@ -112,8 +112,7 @@ class TabActivity : BaseActivity() {
                 view.clearFocus()
                 // clearFocus above fires the focus listener, which hides the keyboard before the
                 // search runs.
-                var s = view.text.toString()
-                TabInfo.currentWebView().search(s)
+                TabInfo.currentWebView().search(view.text.toString())
                 return@setOnEditorActionListener true
 
             }
@@ -323,8 +322,8 @@ class TabActivity : BaseActivity() {
         mForwardLayout = this.findViewById(R.id.rl_forward)
         mHomeBtn = this.findViewById(R.id.rl_home)
         mMenuBtn = this.findViewById(R.id.rl_menu)
-        mTabSwitchBtn = this.findViewById<View>(R.id.rl_multiwindow) as LongClickAddRelativeLayout
-        mTabSwitchBorder = this.findViewById<View>(R.id.iv_multi) as ImageView
+        mTabSwitchBtn = this.findViewById(R.id.rl_multiwindow)
+        mTabSwitchBorder = this.findViewById(R.id.iv_multi)
         mMenuDoneView = this.findViewById(R.id.menu_done_view)
         mMenuShownView = this.findViewById(R.id.menu_shown)
         mMenuDoneLayout = this.findViewById(R.id.rl_menu_done)

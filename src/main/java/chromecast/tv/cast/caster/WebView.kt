@@ -138,13 +138,6 @@ class WebView @JvmOverloads constructor(
     private fun initSettings() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val webSettings = settings
-        val userAgent = webSettings.userAgentString
-        val userAgentParts = userAgent.split(" ").toMutableList()
-        // The iPhone string is inserted before the last space-separated token, so "A B C" becomes
-        // "A B <iPhone UA> C".
-        userAgentParts.add(userAgentParts.size - 1,"Mozilla/5.0 (iPhone6; CPU OS 12_1_0 like Mac OS X) AppleWebKit/602.1.32 (KHTML, like Gecko) Version/10.0 Mobile/14A5261v Safari/602.1")
-        val defaultUserAgent = preferences.getString("useragent", userAgentParts.joinToString(" ") { it })
-        defaultUserAgent?.isBlank()
 
         webSettings.javaScriptEnabled = preferences.getBoolean("javascript", true)
         webSettings.blockNetworkImage = !preferences.getBoolean("load_image", true)
@@ -186,6 +179,6 @@ class WebView @JvmOverloads constructor(
 
     fun getRandomUserAgent(): String? {
         // nextInt(7) returns 0 to 6, so each of the seven entries is equally likely.
-        return userAgentList?.get(Random().nextInt(userAgentList.count()))
+        return userAgentList[Random().nextInt(userAgentList.count())]
     }
 }

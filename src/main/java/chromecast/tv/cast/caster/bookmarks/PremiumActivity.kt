@@ -121,8 +121,6 @@ class PremiumActivity : BaseActivity() {
                     Log.d("TAG", "The rewarded ad loaded failt.$errorCode")
                 }
             }
-            val list = ArrayList<String>()
-            list.add("B3EEABB8EE11C2BE770B684D95219ECB")
             val testDeviceIds = listOf(getString(R.string.testDeviceID))
             // The test device setting is global to MobileAds and must be applied before loadAd.
             val configuration = RequestConfiguration.Builder()

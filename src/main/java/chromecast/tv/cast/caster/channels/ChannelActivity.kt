@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Toast
@@ -65,7 +64,7 @@ class ChannelActivity : BaseActivity() {
         if (address != ""){
             processGetChannels(address)
         }
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.title = title
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -73,7 +72,7 @@ class ChannelActivity : BaseActivity() {
         LinearLayoutManager(this).setAutoMeasureEnabled(false)
         viewAdapter = ChannelAdapter(address)
         viewAdapter.activity = this@ChannelActivity
-        val recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = mLayoutManager
         setUpAdsBannerView(findViewById(R.id.adView))
 
@@ -123,8 +122,7 @@ class ChannelActivity : BaseActivity() {
                 // Only the first AdView child is removed, which empties the container so the
                 // wrapper can be reused for another ad.
                 override fun recycleAdViewWrapper(wrapper: ViewGroup, ad: AdView) {
-                    val adContainer =
-                        wrapper.findViewById<View>(R.id.ad_container) as ViewGroup
+                    val adContainer = wrapper.findViewById<ViewGroup>(R.id.ad_container)
                     for (i in 0 until adContainer.childCount) {
                         if (adContainer.getChildAt(i) is AdView) {
                             adContainer.removeViewAt(i)
@@ -134,8 +132,7 @@ class ChannelActivity : BaseActivity() {
                 }
 
                 override fun addAdViewToWrapper(wrapper: ViewGroup, ad: AdView) {
-                    val adContainer =
-                        wrapper.findViewById<View>(R.id.ad_container) as ViewGroup
+                    val adContainer = wrapper.findViewById<ViewGroup>(R.id.ad_container)
                     ad.setBackgroundColor(getColor(R.color.white))
 
                     adContainer.addView(ad)
@@ -153,7 +150,6 @@ class ChannelActivity : BaseActivity() {
         object : Thread() {
             override fun run() {
                 try {
-                    val sb = StringBuilder()
                     val url = URL(address)
                     val inputStream: InputStream = urlToInputStream(url)!!
                     val extlist = Parser.parserExtM3u8(inputStream)
@@ -210,26 +206,23 @@ class ChannelActivity : BaseActivity() {
 
     private fun urlToInputStream(url: URL): InputStream? {
         try {
-            var conn: HttpURLConnection? = url.openConnection() as HttpURLConnection
+            val conn = url.openConnection() as HttpURLConnection
             // Both the connect and read timeouts are 15 s per hop, so each redirect gets its own
             // 15 s.
-            conn!!.connectTimeout = 15000
+            conn.connectTimeout = 15000
             conn.readTimeout = 15000
             conn.connect()
             val status: Int = conn.responseCode
 
             if (status < 400 && status > 299) {
                 val location: String = conn.getHeaderField("Location")
-                var orl: URL? = null
                 try {
-                    orl = URL(location)
-                    return urlToInputStream(orl)
+                    return urlToInputStream(URL(location))
                 } catch (e: MalformedURLException) {
-                    orl = URL(url, location)
-                    return urlToInputStream(orl)
+                    return urlToInputStream(URL(url, location))
                 }
             } else
-                return conn!!.inputStream
+                return conn.inputStream
         } catch (e: Exception) {
             // Every failure, including timeouts and HTTP errors, is rethrown unchecked. The
             // caller's catch then closes this screen.

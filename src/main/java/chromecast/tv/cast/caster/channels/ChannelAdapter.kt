@@ -37,14 +37,12 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
         AsyncTask.execute {
             val db = Database.db
             val items = db?.channelDao()?.getAll()
-            var i = 0
             items?.forEach {
                 try {
                     Util.runOnUI {
                         channels.add(it)
                         filteredChannels.add(it)
                         notifyItemInserted(filteredChannels.size - 1)
-                        i++
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -120,9 +118,8 @@ class ChannelAdapter(addressUrl: String) : RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     val matches: MutableList<Channel> = ArrayList()
                     for (row in channels) {
-                        // Matches a case-insensitive substring of the title. A null title throws
-                        // here.
-                        if (row.title!!.toLowerCase().contains(charString.toLowerCase())) {
+                        // Matches a case-insensitive substring of the title.
+                        if (row.title.toLowerCase().contains(charString.toLowerCase())) {
                             matches.add(row)
                         }
                     }

@@ -58,7 +58,7 @@ class HistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             .placeholder(R.drawable.ic_public_black_24dp)
             .into(holder.view.findViewById(R.id.favicon))
         holder.view.setOnClickListener {
-            TabInfo.addTab(item.address!!)
+            TabInfo.addTab(item.address)
             activity.finish()
 
         }

@@ -40,14 +40,12 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val dao: IptvDao? = Database.db?.iptvDao()
             // With no open database, nothing is loaded and the list stays empty.
             val items: List<Iptv>? = if (Database.db != null && dao != null) {dao.getAll()} else null
-            var i = 0
             if (items != null) {
                 for (item in items) {
                     try {
                         Util.runOnUI(Runnable {
                             playlists.add(item)
                             notifyItemInserted(playlists.size - 1)
-                            i += 1
                         })
                     } catch (e: Exception) {e.printStackTrace()}
                 }
@@ -85,7 +83,7 @@ class IptvAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             Glide.with(activity)
                 .load("https://" + host + "/favicon.ico")
                 .placeholder(R.drawable.ic_public_black_24dp)
-                .into(viewHolder.view.findViewById<View>(R.id.favicon) as ImageView)
+                .into(viewHolder.view.findViewById<ImageView>(R.id.favicon))
         }
 
         viewHolder.view.setOnClickListener { activity.startChanelActivity(playlist.address) }

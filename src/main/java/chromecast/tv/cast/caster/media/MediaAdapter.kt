@@ -87,7 +87,6 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     if (activity.countCast > activity.totalTrial && activity.enablePremium && !activity.isPremiumUser()) {
                         activity.showPremium()
                     } else {
-                        val manager = CastManager.getInstance()
                         // Every entry is sent as video/mp4, with the stored time as a decimal
                         // string.
                         manager.playMedia(

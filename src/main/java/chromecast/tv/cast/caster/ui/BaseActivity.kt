@@ -70,8 +70,7 @@ open class BaseActivity : BaseAdmobActivity() {
      * View and the cast throws.
      */
     fun Activity.getRootView(): ViewGroup {
-        val contentViewGroup =
-            this.window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
+        val contentViewGroup = this.window.decorView.findViewById<ViewGroup>(android.R.id.content)
 
         return contentViewGroup.getChildAt(0) as ViewGroup
     }
@@ -187,10 +186,10 @@ open class BaseActivity : BaseAdmobActivity() {
     fun checkNetwork(): Boolean {
         if (!AppUtils.isNetworkAvailable(this)) {
             val materialDialog = MaterialDialog(this).message(text = "Please check your internet connection or try again").cancelOnTouchOutside(false).cancelable(false)
-            materialDialog?.positiveButton(R.string.ok_text) {
+            materialDialog.positiveButton(R.string.ok_text) {
 
             }
-            materialDialog?.show()
+            materialDialog.show()
             return false
         } else {
             return true
@@ -375,7 +374,7 @@ open class BaseActivity : BaseAdmobActivity() {
 
                         val email = Intent(Intent.ACTION_SENDTO)
                         email.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-                        email.putExtra(Intent.EXTRA_TEXT, feedback.toString());
+                        email.putExtra(Intent.EXTRA_TEXT, feedback);
                         email.setData(Uri.parse("mailto:feedback@mail.example"));
                         email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {

@@ -274,7 +274,6 @@ open class BaseFirebaseDBActivity : AppCompatCastScreenActivity() {
             var countryCode = tm.networkCountryIso
             if (countryCode == "") {
                 countryCode = resources.configuration.locale.country
-                    .toString()
             }
             return countryCode
         }

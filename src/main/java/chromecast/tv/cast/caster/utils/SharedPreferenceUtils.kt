@@ -14,7 +14,7 @@ class SharedPreferenceUtils(var context: Context) {
 
     private fun getSharedPreferences(): SharedPreferences? {
 
-        return context?.let { PreferenceManager.getDefaultSharedPreferences(it) }
+        return PreferenceManager.getDefaultSharedPreferences(context)
     }
 
 
